@@ -1,0 +1,13 @@
+package com.pelralia.lunarnewpad;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pelralia.lunarnewpad.pepsi.smart";
+  public static final String BUILD_TYPE = "release";
+  public static final String URL = "http://server.example";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.3";
+}

@@ -1,0 +1,29 @@
+package com.pelralia.lunarnewpad.app
+
+import com.cj.base.http.ApiException
+import com.cj.base.utils.toast
+
+const val WIFI_SSID = "wifi_ssid"
+const val WIFI_PWD = "wifi_pwd"
+
+const val LOGIN_INFO = "login_info"
+
+const val PADCODE = "33:44:55:66:77:88"
+
+const val SEND_MAC = "send_mac"
+const val SET_RANGE = "set_range"
+
+fun getPadCode(): String {
+    return UniqueId.getInstance().id
+}
+
+/**
+ * Only ApiException shows a toast, with an empty message when msg is null; any other throwable is
+ * dropped silently.
+ */
+fun handleError(throwable: Throwable) {
+    if (throwable is ApiException) {
+        val msg = throwable.msg
+        toast(msg ?: "")
+    }
+}
