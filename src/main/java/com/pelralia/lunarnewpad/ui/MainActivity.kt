@@ -218,10 +218,11 @@ class MainActivity : CBaseActivity() {
         listShowDialog.data.clear()
         listShowDialog.data.add(ListShowDialog.ListShowData(getString(R.string.change_pwd), R.mipmap.personal_icon_password))
         listShowDialog.data.add(ListShowDialog.ListShowData(getString(R.string.loginout2), R.mipmap.personal_icon_sign_out))
-        // This entry and the next use the password icon and fixed labels rather than string
-        // resources.
+        // This entry and the two after it use the password icon and fixed labels rather than
+        // string resources.
         listShowDialog.data.add(ListShowDialog.ListShowData("设置MAC", R.mipmap.personal_icon_password))
         listShowDialog.data.add(ListShowDialog.ListShowData("更新版本", R.mipmap.personal_icon_password))
+        listShowDialog.data.add(ListShowDialog.ListShowData("设置阈值", R.mipmap.personal_icon_password))
         listShowDialog.show()
     }
 

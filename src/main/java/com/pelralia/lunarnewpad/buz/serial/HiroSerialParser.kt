@@ -17,14 +17,14 @@ object HiroSerialParser: IDataParser {
                         continue
                     }
                     // A frame is emitted only when its declared length fits in the buffer;
-                    // otherwise the whole buffer is returned unconsumed.
+                    // otherwise the buffer from this frame's start is returned unconsumed.
                     if ((index + 1) < bs.size && (bs[index + 1].toInt() and 0x0ff) < (bs.size - index + 1)) {
                         val length = bs[index + 1].toInt() and 0x0ff
                         source.sendResult(bs.copyOfRange(index, index + length))
                         // Skip to the frame's last byte so the index++ below lands on the next
                         // frame; a length of 0 still advances one byte.
                         index += maxOf(length - 1, 0)
-                    } else return bs
+                    } else return bs.copyOfRange(index, bs.size)
                 }
                 index++
             }
