@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import backend.BackEnd
+import androidx.recyclerview.widget.RecyclerView
 import com.pelralia.lunarnewpad.app.SERVER_URL
 import com.pelralia.lunarnewpad.buz.serial.HiroSerialManager
 import com.pelralia.lunarnewpad.ui.LoginActivity
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -52,6 +54,20 @@ abstract class AppTestBase {
     /** Taps entry [pos] of a dialog's list. */
     fun clickRow(dialog: Dialog, pos: Int) {
         (dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(pos).performClick()
+    }
+
+    /** Taps entry [pos] of the person menu. */
+    fun menu(main: MainActivity, pos: Int) {
+        main.findViewById<View>(R.id.iv_more_main).performClick()
+        clickRow(ShadowDialog.getLatestDialog(), pos)
+    }
+
+    /** The grid's cell of task [pos], laid out. */
+    fun cell(main: MainActivity, pos: Int): View {
+        val grid = main.findViewById<RecyclerView>(R.id.rcv_main)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        return grid.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
     /** Types [name] and [pwd] into a new login screen and taps login. */

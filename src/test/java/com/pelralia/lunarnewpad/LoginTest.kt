@@ -51,14 +51,12 @@ class LoginTest : AppTestBase() {
     @Test
     fun logoutFromTheMenuDropsTheLogin() {
         val main = login()
-        main.findViewById<View>(R.id.iv_more_main).performClick()
-        clickRow(ShadowDialog.getLatestDialog(), 1)
+        menu(main, 1)
         clickRow(ShadowDialog.getLatestDialog(), 1)
         assertTrue(Hawk.contains(LOGIN_INFO))
         assertEquals(null, shadowOf(main).nextStartedActivity)
 
-        main.findViewById<View>(R.id.iv_more_main).performClick()
-        clickRow(ShadowDialog.getLatestDialog(), 1)
+        menu(main, 1)
         clickRow(ShadowDialog.getLatestDialog(), 0)
         assertFalse(Hawk.contains(LOGIN_INFO))
         assertEquals(true, LoginController.toLoginLiveData.value)
