@@ -8,6 +8,7 @@ import com.pelralia.lunarnewpad.app.padCode
 import com.pelralia.lunarnewpad.buz.serial.HiroSerialManager
 import com.pelralia.lunarnewpad.ui.DtuActivity
 import com.pelralia.lunarnewpad.ui.MacSetActivity
+import com.pelralia.lunarnewpad.ui.MainActivity
 import com.cj.androidseriallibrary.Serial
 import com.cj.base.utils.ByteUtils
 import org.junit.Assert.assertArrayEquals
@@ -23,8 +24,7 @@ class DtuTest : AppTestBase() {
     private lateinit var dtu: DtuActivity
     private lateinit var serial: Serial
 
-    private fun openTask(pos: Int) {
-        val main = login()
+    private fun openTask(pos: Int, main: MainActivity = login()) {
         cell(main, pos).performClick()
         dtu = Robolectric.buildActivity(DtuActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         serial = HiroSerialManager.hiroSerials[0]!!.serial
@@ -66,10 +66,7 @@ class DtuTest : AppTestBase() {
         val macSet = Robolectric.buildActivity(MacSetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         macSet.findViewById<EditText>(R.id.et_mac_macset).setText("AA:BB:CC:DD:EE:01")
         macSet.findViewById<View>(R.id.tv_save_macset).performClick()
-        cell(main, 1).performClick()
-        dtu = Robolectric.buildActivity(DtuActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        serial = HiroSerialManager.hiroSerials[0]!!.serial
-
+        openTask(1, main)
         serial.onRead(power("4.0"))
         assertArrayEquals(frame(0x0A, byteArrayOf(12) + "AABBCCDDEE01".toByteArray()), written(0x0A))
     }
