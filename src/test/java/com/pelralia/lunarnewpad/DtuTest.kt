@@ -101,6 +101,15 @@ class DtuTest : AppTestBase() {
     }
 
     @Test
+    fun selfCheckCutShortFails() {
+        openTask(1)
+        serial.onRead(frame(0x10, texts("PIC7")) + frame(0x0C, byteArrayOf(1)) + frame(0x0C, byteArrayOf(2)))
+        serial.onRead(frame(0x0B, texts("ok", "ok") + 9))
+        waitUntil { status() == "未通过" }
+        assertEquals(0, backEnd.results.size)
+    }
+
+    @Test
     fun majorMinorIsWrittenAndConfirmed() {
         openTask(0)
         selfCheck()

@@ -128,6 +128,7 @@ class PepsiColaVM : CBaseViewModel() {
             sendToUI(CmdBean("收到0x21指令，开始解析数据", 1), pos)
             if (data.size > 8 && data[4] == 0x03.toByte() && data[6] == 0x01.toByte()) {
                 //电源板,电池板,分别一路,一共两路
+                if (!fieldsFit(data, 8, 2, pos)) return
                 val str1Len: Byte = data[7]
                 val str1: String = String(
                     data, 8, str1Len.toInt(),
@@ -190,6 +191,7 @@ class PepsiColaVM : CBaseViewModel() {
             return
         } else if (data.size > 3 && data[2] == 0x10.toByte()) {
             //返回机器码，进入按键测试
+            if (!fieldsFit(data, 4, 1, pos)) return
             val buffer = ByteArray((data[3].toInt() and 0xFF)) { data[4 + it] }
             val picNumber = String(buffer)
             sendToUI(CmdBean("" + picNumber, 1), pos)
@@ -209,6 +211,7 @@ class PepsiColaVM : CBaseViewModel() {
             if (!getBeansState(pos)) {
                 return
             }
+            if (!fieldsFit(data, 4, 17, pos)) return
             val flashStrLen: Int = data[3].toInt()
             val flashStr = String(data, 4, flashStrLen, charset = Charsets.UTF_8)
 
@@ -437,6 +440,7 @@ class PepsiColaVM : CBaseViewModel() {
             reportToServer(pos)
             return
         } else if (data.size > 4 && data[2] == 0x0E.toByte()) {
+            if (!fieldsFit(data, 4, 41, pos)) return
             val len: Int = data[3].toInt()
             val str = String(data, 4, len, charset = Charsets.UTF_8)
             autoProps[pos].add(DtuResultUpProps().apply {
@@ -484,7 +488,7 @@ class PepsiColaVM : CBaseViewModel() {
             val startIndex6: Int = startIndex5 + len5 + 1
             val len6: Int = data[startIndex6 - 1].toInt()
             val str6 = String(data, startIndex6, len6, charset = Charsets.UTF_8)
-            Logger.d("" + str5)
+            Logger.d("" + str6)
             autoProps[pos].add(DtuResultUpProps().apply {
                 code = "Temp_Set"
                 reportValue = str6
@@ -556,7 +560,7 @@ class PepsiColaVM : CBaseViewModel() {
             val startIndex14: Int = startIndex13 + len13 + 1
             val len14: Int = data[startIndex14 - 1].toInt()
             val str14 = String(data, startIndex14, len14, charset = Charsets.UTF_8)
-            Logger.d("" + str13)
+            Logger.d("" + str14)
             autoProps[pos].add(DtuResultUpProps().apply {
                 code = "DefrostType"
                 reportValue = str14
@@ -824,6 +828,7 @@ class PepsiColaVM : CBaseViewModel() {
             return
         } else if (data.size > 4 && data[2] == 0x12.toByte()) {
             //返回节能模式上调温度,休眠模式上调温度,上电除霜屏蔽时间等
+            if (!fieldsFit(data, 4, 17, pos)) return
             var index: Int = 3
             var len: Int = data[index++].toInt()
             var str: String = String(data, index, len, charset = Charsets.UTF_8)
@@ -1169,6 +1174,23 @@ class PepsiColaVM : CBaseViewModel() {
     }
 
     /**
+     * 从 start 起的 count 个字段(每个字段前一字节为其长度)是否都在帧内,不在则该路未通过
+     */
+    private fun fieldsFit(data: ByteArray, start: Int, count: Int, pos: Int): Boolean {
+        var index = start
+        repeat(count) {
+            val len = if (index in 1..data.size) data[index - 1].toInt() else -1
+            if (len < 0 || index + len > data.size) {
+                sendToUI(CmdBean(ByteUtils.byteToHex(data) + "", 0), pos)
+                sendToUI(0, pos)
+                return false
+            }
+            index += len + 1
+        }
+        return true
+    }
+
+    /**
      * 对数据集进行异或运算，得到校验值
      */
     private fun getXorByte(data: ByteArray): Byte {
@@ -1215,6 +1237,7 @@ class PepsiColaVM : CBaseViewModel() {
         super.onCleared()
         (0..3).forEach { i ->
             checkSerials[i]?.serial?.unRegister(receivers[i])
+            handlers[i].removeCallbacksAndMessages(null)
         }
     }
 
