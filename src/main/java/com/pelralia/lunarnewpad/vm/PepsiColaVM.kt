@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.pelralia.lunarnewpad.R
+import com.pelralia.lunarnewpad.app.SEND_MAC
 import com.pelralia.lunarnewpad.app.padCode
 import com.pelralia.lunarnewpad.bean.CmdBean
 import com.pelralia.lunarnewpad.bean.DtuResultUpParam
@@ -154,7 +155,7 @@ class PepsiColaVM : CBaseViewModel() {
                 }
                 sendToUI(CmdBean(ByteUtils.byteToHex(data) + "" + str1 + "" + str2 + "", 1), pos)
                 //下发mac地址
-                var mac = Hawk.get<String>("send_mac").orEmpty()
+                var mac = Hawk.get<String>(SEND_MAC).orEmpty()
                 mac = mac.replace(":", "")
                 mac = mac.replace("-", "")
 
