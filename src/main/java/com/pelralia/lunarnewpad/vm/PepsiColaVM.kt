@@ -45,7 +45,7 @@ class PepsiColaVM : CBaseViewModel() {
     //4路串口 检测串口
     internal val checkSerials: Array<HiroSerial?> = HiroSerialManager.hiroSerials
 
-    private val STR_SERIAL_NOMAL: String = application.getString(R.string.serial_check_normal)//检测测试模式
+    private val STR_SERIAL_NORMAL: String = application.getString(R.string.serial_check_normal)//检测测试模式
     private val STR_REPORT_SUCCESS: String = application.getString(R.string.report_success)//上报成功
     internal val STR_REPORT_FAILED: String = application.getString(R.string.report_failed)//上报失败
 
@@ -181,7 +181,7 @@ class PepsiColaVM : CBaseViewModel() {
             sendToUI(0, pos)
             return
         } else if (data.size >= 3 && data[2] == 0x02.toByte()) {
-            sendToUI(CmdBean(STR_SERIAL_NOMAL, 1), pos)
+            sendToUI(CmdBean(STR_SERIAL_NORMAL, 1), pos)
             serial.write(byteArrayOf())
             sendToUI(CmdBean("", 1), pos)
             return
