@@ -82,12 +82,12 @@ class PepsiColaVM : CBaseViewModel() {
     private val ALLCOUNT: Int = 30
 
     private val handlers: Array<Handler> by lazy { createHandlers() }
-    private val runnables: Array<MTask> by lazy {
+    private val buttonCheckTasks: Array<ButtonCheckTask> by lazy {
         arrayOf(
-            MTask(0),
-            MTask(1),
-            MTask(2),
-            MTask(3)
+            ButtonCheckTask(0),
+            ButtonCheckTask(1),
+            ButtonCheckTask(2),
+            ButtonCheckTask(3)
         )
     }
     private val receivers: Array<IReceiver> by lazy { createReceivers(this) }
@@ -203,7 +203,7 @@ class PepsiColaVM : CBaseViewModel() {
             })
             sendToUI(CmdBean("", 2), pos)
             sendToUI(CmdBean("正在获取按键信息,请按下按键1，2", 2), pos)
-            handlers[pos].postDelayed(runnables[pos], 1000L)
+            handlers[pos].postDelayed(buttonCheckTasks[pos], 1000L)
 
             return
         } else if (data.size > 3 && data[2] == 0x0B.toByte()) {
@@ -1344,14 +1344,14 @@ class PepsiColaVM : CBaseViewModel() {
         return beans[pos].delete && beans[pos].plus
     }
 
-    private inner class MTask(
+    private inner class ButtonCheckTask(
         private val pos: Int
     ) : Runnable {
         override fun run() {
             ++currentIndexes[pos]
-            val z = getBeansState(pos)
+            val pressed = getBeansState(pos)
             if (currentIndexes[pos] == ALLCOUNT) {
-                if (z) {
+                if (pressed) {
                     sendToUI(CmdBean("按键校验通过", 1), pos)
                     sendToUI(CmdBean("开始获取过程检测参数", 2), pos)
                     checkSerials[pos]?.serial?.write(byteArrayOf())
@@ -1360,7 +1360,7 @@ class PepsiColaVM : CBaseViewModel() {
                 }
                 currentIndexes[pos] = 0
             } else {
-                if (z) {
+                if (pressed) {
                     sendToUI(CmdBean("按键校验通过", 1), pos)
                     sendToUI(CmdBean("开始获取过程检测参数", 2), pos)
                     checkSerials[pos]?.serial?.write(byteArrayOf())
