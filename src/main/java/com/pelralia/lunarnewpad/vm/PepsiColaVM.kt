@@ -64,7 +64,7 @@ class PepsiColaVM : CBaseViewModel() {
      * 各自的检测到的按键情况
      */
     private var currentIndexes: Array<Int> = arrayOf(0, 0, 0, 0)
-    private val beans: Array<ButtonBean> =
+    private val buttonBeans: Array<ButtonBean> =
         arrayOf(
             ButtonBean(plus = false, delete = false),
             ButtonBean(plus = false, delete = false),
@@ -114,7 +114,7 @@ class PepsiColaVM : CBaseViewModel() {
             macs[pos] = ""
             versions[pos] = ""
             autoProps[pos].clear()
-            beans[pos].clear()
+            buttonBeans[pos].clear()
             majors[pos] = 0
             minors[pos] = 0
             currentIndexes[pos] = 0
@@ -209,7 +209,7 @@ class PepsiColaVM : CBaseViewModel() {
         } else if (data.size > 3 && data[2] == 0x0B.toByte()) {
             Logger.d(ByteUtils.byteToHex(data))
             // 按键测试未通过，直接返回
-            if (!getBeansState(pos)) {
+            if (!bothButtonsPressed(pos)) {
                 return
             }
             if (!fieldsFit(data, 4, 17, pos)) return
@@ -818,7 +818,7 @@ class PepsiColaVM : CBaseViewModel() {
 
             val buttonParam = DtuResultUpProps()
             buttonParam.code = "buttonResult"
-            buttonParam.reportValue = getBeansState(pos).toString()
+            buttonParam.reportValue = bothButtonsPressed(pos).toString()
             autoProps[pos].add(buttonParam)
 
             viewModelScope.launch {
@@ -1007,9 +1007,9 @@ class PepsiColaVM : CBaseViewModel() {
         if (data.size > 4 && data[2] == 0x0C.toByte()) {
             //返回按键1或2
             if (data[3] == 0x01.toByte()) {
-                beans[pos].plus = true
+                buttonBeans[pos].plus = true
             } else if (data[3] == 0x02.toByte()) {
-                beans[pos].delete = true
+                buttonBeans[pos].delete = true
             }
             return
         }
@@ -1340,8 +1340,8 @@ class PepsiColaVM : CBaseViewModel() {
     /**
      * 获取两个按键情况
      */
-    private fun getBeansState(pos: Int): Boolean {
-        return beans[pos].delete && beans[pos].plus
+    private fun bothButtonsPressed(pos: Int): Boolean {
+        return buttonBeans[pos].delete && buttonBeans[pos].plus
     }
 
     private inner class ButtonCheckTask(
@@ -1349,7 +1349,7 @@ class PepsiColaVM : CBaseViewModel() {
     ) : Runnable {
         override fun run() {
             ++currentIndexes[pos]
-            val pressed = getBeansState(pos)
+            val pressed = bothButtonsPressed(pos)
             if (currentIndexes[pos] == ALLCOUNT) {
                 if (pressed) {
                     sendToUI(CmdBean("按键校验通过", 1), pos)
