@@ -161,15 +161,15 @@ class PepsiColaVM : CBaseViewModel() {
 
                 if (mac.length != 12)//mac地址不对,置空
                     mac = ""
-                val macs = mac.toCharArray()
+                val macChars = mac.toCharArray()
 
-                val vec = ByteArray(macs.size + 5)
+                val vec = ByteArray(macChars.size + 5)
                 vec[0] = 0x55.toByte()
                 vec[1] = vec.size.toByte()
                 vec[2] = 0x0A.toByte()
-                vec[3] = macs.size.toByte()
-                for (i in macs.indices) {
-                    vec[i + 4] = macs[i].code.toByte()
+                vec[3] = macChars.size.toByte()
+                for (i in macChars.indices) {
+                    vec[i + 4] = macChars[i].code.toByte()
                 }
                 val result = this.getXorByte(vec)
                 vec[vec.size - 1] = result
