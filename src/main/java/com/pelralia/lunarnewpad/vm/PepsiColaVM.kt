@@ -171,8 +171,7 @@ class PepsiColaVM : CBaseViewModel() {
                 for (i in macChars.indices) {
                     vec[i + 4] = macChars[i].code.toByte()
                 }
-                val result = this.getXorByte(vec)
-                vec[vec.size - 1] = result
+                vec[vec.size - 1] = this.getXorByte(vec)
                 serial.write(vec)
                 sendToUI(CmdBean("开始下发MAC地址", 2), pos)
                 return
@@ -193,7 +192,7 @@ class PepsiColaVM : CBaseViewModel() {
         } else if (data.size > 3 && data[2] == 0x10.toByte()) {
             //返回机器码，进入按键测试
             if (!fieldsFit(data, 4, 1, pos)) return
-            val buffer = ByteArray((data[3].toInt() and 0xFF)) { data[4 + it] }
+            val buffer = ByteArray(data[3].toInt() and 0xFF) { data[4 + it] }
             val picNumber = String(buffer)
             sendToUI(CmdBean("" + picNumber, 1), pos)
             autoProps[pos].add(DtuResultUpProps().apply {
@@ -1062,7 +1061,7 @@ class PepsiColaVM : CBaseViewModel() {
             return
         }
         //返回uuid的设置与取消
-        if (data.size > 4 && (data[2].toLong() and 0xFF).toInt() == 0x0F) {
+        if (data.size > 4 && data[2] == 0x0F.toByte()) {
             val str: String = ByteUtils.byteToHex(data)
             var uuid: String = ""
             if (str.length > 8) {
@@ -1195,14 +1194,14 @@ class PepsiColaVM : CBaseViewModel() {
      * 对数据集进行异或运算，得到校验值
      */
     private fun getXorByte(data: ByteArray): Byte {
-        var data8: Byte = 0
+        var checksum: Byte = 0
         if (data.size > 1) {
-            data8 = data[0]
+            checksum = data[0]
             (1 until data.size - 1).forEach {
-                data8 = data8 xor data[it]
+                checksum = checksum xor data[it]
             }
         }
-        return data8
+        return checksum
     }
 
     /**
@@ -1249,10 +1248,9 @@ class PepsiColaVM : CBaseViewModel() {
         //汇报表单 上报dtu检测结果
         viewModelScope.launch(failureHandler(pos)) {
 
-            val mac = macs[pos]
             val dtuResult = deviceBuz.reportDtuResult(
                 DtuResultUpParam(
-                    deviceSnCode = mac, dtuCheckResult = dtuCheckResult, version = versions[pos],
+                    deviceSnCode = macs[pos], dtuCheckResult = dtuCheckResult, version = versions[pos],
                     stationCode = padCode, autoProps = autoProps[pos], taskId = taskId
                 )
             )
