@@ -28,7 +28,6 @@ import com.cj.widgetlib.dialog.BottomListShowDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import kotlin.jvm.JvmStatic
 
 class MainActivity : CBaseActivity() {
     /**
@@ -58,12 +57,12 @@ class MainActivity : CBaseActivity() {
         // Tasks come back in a single call, so only pull-to-refresh is enabled.
         findViewById<SmartRefreshLayout>(R.id.srl_main).setEnableLoadMore(false)
         findViewById<SmartRefreshLayout>(R.id.srl_main).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 vm.getTask()
             }
         })
         findViewById<ImageView>(R.id.iv_more_main).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(view: View) {
                 showPersonDialog()
             }
         })
